@@ -84,43 +84,44 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView 			= inflater.inflate(R.layout.list_group_item, null);
 			
-			String sText			= mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosition).Name;
-
 			ChildHolder holder		= new ChildHolder();
-			ImageView  iTagImg  	= (ImageView) convertView.findViewById(R.id.tag_img_cal);
-			
-			String[] sTextSplit=sText.split("\\u005E");
-			sText=sTextSplit[1];
-
-			// Tags 0 to 3 select the info, happy, irritated and sad icons. Any other tag keeps the
-			// layout's default image.
-			if (sTextSplit[0].equals("0"))
-			{
-				iTagImg.setImageResource(R.drawable.info);				
-			}
-			if (sTextSplit[0].equals("1"))
-			{
-				iTagImg.setImageResource(R.drawable.smiley_happy);				
-			}			
-			if (sTextSplit[0].equals("2"))
-			{
-				iTagImg.setImageResource(R.drawable.smiley_irritated);				
-			}
-			if (sTextSplit[0].equals("3"))
-			{
-				iTagImg.setImageResource(R.drawable.smiley_sad);				
-			}			
 			holder.title			= (TextView) convertView.findViewById(R.id.item_title);
-		
-			holder.title.setText(sText);	
 			
 			convertView.setTag(holder);
-			// Holds the text of the most recently inflated child, which GetTitleText returns.
-			sTitle=sText;//Get value for title
-			
-		} else {		
-			ChildHolder holder = (ChildHolder) convertView.getTag();
-		}	
+		}
+
+		// The row is bound on every call, so a recycled child view shows the right child.
+		ChildHolder holder = (ChildHolder) convertView.getTag();
+		String sText			= mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosition).Name;
+		ImageView  iTagImg  	= (ImageView) convertView.findViewById(R.id.tag_img_cal);
+		
+		// At most two parts, so an empty text or a '^' within it still gives the text
+		String[] sTextSplit=sText.split("\\u005E", 2);
+		sText=sTextSplit[1];
+
+		// Tags 0 to 3 select the info, happy, irritated and sad icons. Any other tag leaves the
+		// row's image as it is.
+		if (sTextSplit[0].equals("0"))
+		{
+			iTagImg.setImageResource(R.drawable.info);				
+		}
+		if (sTextSplit[0].equals("1"))
+		{
+			iTagImg.setImageResource(R.drawable.smiley_happy);				
+		}			
+		if (sTextSplit[0].equals("2"))
+		{
+			iTagImg.setImageResource(R.drawable.smiley_irritated);				
+		}
+		if (sTextSplit[0].equals("3"))
+		{
+			iTagImg.setImageResource(R.drawable.smiley_sad);				
+		}			
+	
+		holder.title.setText(sText);	
+		
+		// Holds the text of the most recently bound child, which GetTitleText returns.
+		sTitle=sText;//Get value for title
 		
 		return convertView;
 	}
