@@ -353,7 +353,7 @@ public class MoonPhase {
 		    // Days before the first of each month, minus one
 		    // (index 1 = January, index 0 unused)
 		    final int goldenNumberArr[] = {-1, -1, 30, 58, 89, 119,
-		                                        150, 180, 211, 241, 272, 303, 333,
+		                                        150, 180, 211, 242, 272, 303, 333,
 		                                  };
 		    int year = cal.get(Calendar.YEAR);
 		    int month = cal.get(Calendar.MONTH) + 1;
