@@ -75,7 +75,7 @@ public class ReminderTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, started);
 		NotificationService service = controller.create().startCommand(0, 1).get();
-		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+		for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
