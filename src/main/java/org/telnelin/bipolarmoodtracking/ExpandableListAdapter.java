@@ -85,6 +85,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView 			= inflater.inflate(R.layout.list_group_item, null);
 			
 			ChildHolder holder		= new ChildHolder();
+			holder.img			= (ImageView) convertView.findViewById(R.id.tag_img_cal);
 			holder.title			= (TextView) convertView.findViewById(R.id.item_title);
 			
 			convertView.setTag(holder);
@@ -93,7 +94,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// The row is bound on every call, so a recycled child view shows the right child.
 		ChildHolder holder = (ChildHolder) convertView.getTag();
 		String sText			= mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosition).Name;
-		ImageView  iTagImg  	= (ImageView) convertView.findViewById(R.id.tag_img_cal);
+		ImageView  iTagImg  	= holder.img;
 		
 		// At most two parts, so an empty text or a '^' within it still gives the text
 		String[] sTextSplit=sText.split("\\u005E", 2);
