@@ -39,9 +39,12 @@ public class NotificationService extends Service {
        // obtain the wake lock 
        PowerManager pm = (PowerManager)getSystemService(this.POWER_SERVICE); 
        // The partial wake lock keeps the CPU awake until the poll finishes. It is released in
-       // onDestroy, which follows stopSelf in onPostExecute.
+       // onDestroy, which follows stopSelf in onPostExecute. A lock from an earlier start is
+       // released once the new one is held.
+       PowerManager.WakeLock previousWakeLock = this.mWakeLock;
        this.mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bmt");         
        this.mWakeLock.acquire();         
+       if (previousWakeLock != null) previousWakeLock.release();
        
        ConnectivityManager cm = (ConnectivityManager)getSystemService(
        this.CONNECTIVITY_SERVICE); 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.PowerManager;
 
 import java.util.Calendar;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -108,5 +110,18 @@ public class ReminderTest {
 		db.insertRecord(8, 1, 1, 1, 1, "", "", "", "", "", "");
 		db.close();
 		assertNull(fireReminder());
+	}
+
+	@Test
+	public void aSecondStartBeforeThePollEndsReleasesBothWakeLocks() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+		controller.get().onStartCommand(null, 0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		controller.get().onStartCommand(null, 0, 2);
+		ShadowLooper.idleMainLooper();
+		controller.destroy();
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
