@@ -373,7 +373,7 @@ public class DBAdapter {
 				fRet = true;
 			}
 
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			ContentValues initialValues = new ContentValues();
 			

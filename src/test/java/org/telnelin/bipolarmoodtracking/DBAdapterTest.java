@@ -10,6 +10,7 @@ import android.os.Environment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +119,16 @@ public class DBAdapterTest {
 		c.close();
 		assertEquals(2, count(db.getRecordSelectEntriesPerMonth("2026-11")));
 		assertEquals(3, count(db.getAllRecords()));
+	}
+
+	@Test
+	public void importOfABlankOrNonNumericRowFailsWithoutThrowing() throws Exception {
+		File csv = new File(Environment.getExternalStorageDirectory(), "FMTDATA.csv");
+		for (String row : new String[] {"", "1,x,1,1,1,1,a,b,c,2026-11-03,d,,"}) {
+			FileWriter writer = new FileWriter(csv);
+			writer.write("\"ID\",\"HoursOfSleep\"\n" + row + "\n");
+			writer.close();
+			assertFalse(db.fReadCsvToSql());
+		}
 	}
 }
