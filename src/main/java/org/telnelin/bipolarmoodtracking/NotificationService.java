@@ -107,8 +107,12 @@ public class NotificationService extends Service {
 	    		   Cursor c = db.getRecordSelect(tempDateString);
 	    		   // If this read throws, iHasContent keeps its earlier value, which is 0 for a
 	    		   // fresh service, so the reminder still fires.
-	    		   iHasContent=c.getString(c.getColumnIndex("HoursOfSleep")).length();
-	    		   db.close();
+	    		   try {
+	    			   iHasContent=c.getString(c.getColumnIndex("HoursOfSleep")).length();
+	    		   } finally {
+	    			   c.close();
+	    			   db.close();
+	    		   }
 	    	   }catch(Exception  e) { 
 	    		   e.printStackTrace();
 	           } 
