@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class MoonPhase {
 	
-	  private static double _moonAgeAsDays;
+	  private double _moonAgeAsDays;
 
 	  public static final double MY_PI = 3.14159265358979323846;
 	  public static final double MY_TWO_PI = 2 * MY_PI;
@@ -168,7 +168,7 @@ public class MoonPhase {
 		    return days;
 		  }
 
-		  public static double phase(double pdate)
+		  public double phase(double pdate)
 		      /* Calculates the phase of the moon at the specified date
 		       * input: pdate - the ephemeris time for which the phase is requested
 		       * return value: percentage of the moon which is illuminated,
@@ -218,8 +218,8 @@ public class MoonPhase {
 		    if (FIXANGLE(D) - 180 > 0)
 		    	illuminated = -illuminated;
 
-		    // Side effect: the age goes into a static field shared by all instances, and
-		    // getMoonAgeAsDays reads whatever the last phase() call left. For example, D = 180°
+		    // Side effect: the age goes into this instance's field, and getMoonAgeAsDays
+		    // reads whatever its last phase() call left. For example, D = 180°
 		    // gives about 14.77 days.
 		    _moonAgeAsDays = (FIXANGLE(D))/360.0*SYNMONTH;
 		    return illuminated;
