@@ -65,6 +65,10 @@ public class AlarmBootComplete extends BroadcastReceiver {
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(sHour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(sMinute));
             calendar.set(Calendar.SECOND, 0);
+            // A time already past today is first due tomorrow, not at once
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
