@@ -369,6 +369,7 @@ public class DBAdapter {
 					}
 					i++;
 				}
+				reader.close();
 		        
 				fRet = true;
 			}
