@@ -18,8 +18,9 @@ public class BitmapHelper {
 			// Decode image size
 			BitmapFactory.Options optionDecode = new BitmapFactory.Options();
 			optionDecode.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imageFile), null,
-					optionDecode);
+			FileInputStream streamDecode = new FileInputStream(imageFile);
+			BitmapFactory.decodeStream(streamDecode, null, optionDecode);
+			streamDecode.close();
 
 			// Decode with inSampleSize and options
 			BitmapFactory.Options optionSample = new BitmapFactory.Options();
@@ -29,8 +30,9 @@ public class BitmapHelper {
 			optionSample.inPurgeable = true;
             optionSample.inDither=!vimage;
 			optionSample.inPreferredConfig=vimage?Bitmap.Config.RGB_565:Bitmap.Config.ARGB_8888;
-           Bitmap bitmap=BitmapFactory.decodeStream(new FileInputStream(
-					imageFile), null, optionSample);
+			FileInputStream streamSample = new FileInputStream(imageFile);
+           Bitmap bitmap=BitmapFactory.decodeStream(streamSample, null, optionSample);
+			streamSample.close();
 
 			float _WI = optionSample.outWidth;
 			float _HI = optionSample.outHeight;
