@@ -18,7 +18,7 @@ public class AlarmBootComplete extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
             
-        SharedPreferences pref = context.getSharedPreferences(INV_SHARED_PREFS_ID, 0);
+        SharedPreferences pref = context.getSharedPreferences(INV_SHARED_PREFS_ID, Context.MODE_PRIVATE);
         try
         {
         
@@ -28,9 +28,8 @@ public class AlarmBootComplete extends BroadcastReceiver {
             
             if(pref.contains("inv_mt_alrm_remind")) {
                 String sRemind = pref.getString("inv_mt_alrm_remind", "true");
-                String Remind = sRemind.toString();
 
-                if (!Remind.equals("true")) {
+                if (!sRemind.equals("true")) {
                     fRemind = false;
                 }
             } 
@@ -72,18 +71,17 @@ public class AlarmBootComplete extends BroadcastReceiver {
             
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context, NotificationService.class);
+            Intent serviceIntent = new Intent(context, NotificationService.class);
             PendingIntent pendingIntent = PendingIntent
-                    .getService(context, 0, intent1, 0);
+                    .getService(context, 0, serviceIntent, 0);
             alarmManager.cancel(pendingIntent);
             
             // Check to see if the user wants to be reminded or not
-            final long ONE_DAY_IN_MILISECONDS = 24L * 60 * 60 * 1000;
             if (sHour.length() != 0) {
 
                 if (fRemind) {
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                            calendar.getTimeInMillis(), ONE_DAY_IN_MILISECONDS,
+                            calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                             pendingIntent);
                 }
             }
