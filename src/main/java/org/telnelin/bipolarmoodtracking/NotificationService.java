@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
@@ -37,7 +37,7 @@ public class NotificationService extends Service {
 
    private void handleIntent(Intent intent) { 
        // obtain the wake lock 
-       PowerManager pm = (PowerManager)getSystemService(this.POWER_SERVICE); 
+       PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE); 
        // The partial wake lock keeps the CPU awake until the poll finishes. It is released in
        // onDestroy, which follows stopSelf in onPostExecute. A lock from an earlier start is
        // released once the new one is held.
@@ -46,8 +46,6 @@ public class NotificationService extends Service {
        this.mWakeLock.acquire();         
        if (previousWakeLock != null) previousWakeLock.release();
        
-       ConnectivityManager cm = (ConnectivityManager)getSystemService(
-       this.CONNECTIVITY_SERVICE); 
        // The database read runs off the main thread; onPostExecute then runs on the main thread.
        new PollTask().execute();
    } 
@@ -75,7 +73,7 @@ public class NotificationService extends Service {
 			 String largeView, int resImgID) { 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher_new)
-		.setContentTitle(contentTitle).setAutoCancel(true).setLights(0xff00ff00,300,100)
+		.setContentTitle(contentTitle).setAutoCancel(true).setLights(Color.GREEN,300,100)
 		.setContentText(contentText);
 		Intent notificationIntent = new Intent(this, RateActivity.class);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -89,10 +87,7 @@ public class NotificationService extends Service {
 		nm.notify(1, builder.build());
 		}
 	   public void DisplayToast(String Message) { 
-		       Context context = this; 
-		       int duration = Toast.LENGTH_SHORT; 
-		       Toast toast = Toast.makeText(context, Message, duration); 
-		       toast.show(); 
+		       Toast.makeText(this, Message, Toast.LENGTH_SHORT).show(); 
 		   } 
 
 	   
@@ -101,10 +96,9 @@ public class NotificationService extends Service {
 	       protected Void doInBackground(Void... params) { 
 	    	   	    try{
 	               SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	      		   Date tempDate = new Date();
-	      		   String tempDateString = sdf.format(tempDate);
+	      		   String today = sdf.format(new Date());
 	    		   db.open();
-	    		   Cursor c = db.getRecordSelect(tempDateString);
+	    		   Cursor c = db.getRecordSelect(today);
 	    		   // If this read throws, iHasContent keeps its earlier value, which is 0 for a
 	    		   // fresh service, so the reminder still fires.
 	    		   try {
@@ -124,7 +118,7 @@ public class NotificationService extends Service {
 	           try {
 	               SharedPreferences inv_settings;
 	               boolean inv_app_is_running=false;
-	               inv_settings = getSharedPreferences(INV_SHARED_PREFS_ID, 0);
+	               inv_settings = getSharedPreferences(INV_SHARED_PREFS_ID, Context.MODE_PRIVATE);
 	               // A missing flag is treated as false.
 	               if(inv_settings.contains("inv_app_is_running"))inv_app_is_running = inv_settings.getBoolean("inv_app_is_running",false);
 				   if (!inv_app_is_running&& iHasContent==0){
@@ -132,10 +126,10 @@ public class NotificationService extends Service {
 					   Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 					   r.play();
 				       Resources res = getResources(); 
-                       String	toastResultTitle=res.getText(R.string.app_name).toString();
-                       String   toastResultContent=res.getText(R.string.title_notification).toString();
+                       String	notificationTitle=res.getText(R.string.app_name).toString();
+                       String   notificationText=res.getText(R.string.title_notification).toString();
 
-				       trigger(toastResultTitle,toastResultContent,toastResultContent,R.drawable.ic_launcher);
+				       trigger(notificationTitle,notificationText,notificationText,R.drawable.ic_launcher);
 				   }
 	           } catch (Exception e) {
 	                   e.printStackTrace();
