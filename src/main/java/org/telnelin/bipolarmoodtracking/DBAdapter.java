@@ -218,7 +218,7 @@ public class DBAdapter {
 	}
 
 	// delete a particular diary record
-	public boolean deleteContact(long rowId) 
+	public boolean deleteRecord(long rowId) 
 	{
 		return db.delete(SQL_TABLE_DIARY, SQL_COL_ID + 
 				"=" + rowId, null) > 0;
@@ -376,15 +376,13 @@ public class DBAdapter {
 
 		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-			ContentValues initialValues = new ContentValues();
-			
 		}
 		
 		return fRet;
 		
 	}
 	
-	public void fDumptSqlToCsv() throws SQLException
+	public void fDumpSqlToCsv() throws SQLException
 	{
 		   final String fileName = "FMTDATA.csv";
 		   // File path
