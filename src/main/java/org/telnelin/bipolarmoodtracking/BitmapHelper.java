@@ -34,21 +34,21 @@ public class BitmapHelper {
            Bitmap bitmap=BitmapFactory.decodeStream(streamSample, null, optionSample);
 			streamSample.close();
 
-			float _WI = optionSample.outWidth;
-			float _HI = optionSample.outHeight;
-			float _WT = width;
-			float _HT = height;
+			float imageWidth = optionSample.outWidth;
+			float imageHeight = optionSample.outHeight;
+			float targetWidth = width;
+			float targetHeight = height;
 
 			Bitmap bmp = null;
 			boolean fCreate = false;
-			if (_WI / _HI < _WT / _HT) {
-				float h2 = _HI * (_WT / _WI);
-				bmp = getScaledBitmap(bitmap, (int) _WT, (int) h2);
+			if (imageWidth / imageHeight < targetWidth / targetHeight) {
+				float h2 = imageHeight * (targetWidth / imageWidth);
+				bmp = getScaledBitmap(bitmap, (int) targetWidth, (int) h2);
 				fCreate = true;
-			} else if (_WI / _HI > _WT / _HT) {
-				float w2 = _WI * (_HT / _HI);
+			} else if (imageWidth / imageHeight > targetWidth / targetHeight) {
+				float w2 = imageWidth * (targetHeight / imageHeight);
 
-				bmp = getScaledBitmap(bitmap, (int) w2, (int) _HT);
+				bmp = getScaledBitmap(bitmap, (int) w2, (int) targetHeight);
 				fCreate = true;
 			} else
 				bmp = bitmap;
