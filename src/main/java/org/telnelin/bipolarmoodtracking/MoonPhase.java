@@ -11,7 +11,7 @@ public class MoonPhase {
 	
 	  private double _moonAgeAsDays;
 
-	  public static final double MY_PI = 3.14159265358979323846;
+	  public static final double MY_PI = Math.PI;
 	  public static final double MY_TWO_PI = 2 * MY_PI;
 		  
 	  /* The following functions are needed to calculate the moon phase:
@@ -248,7 +248,7 @@ public class MoonPhase {
 
 			  long   ljYear, ljMonth, ljDay;  /* Year, month, day              */
 			  long   ljAdjYear, ljAdjMonth;   /* Year, month counted from March */
-			  long   ljHourInSec, ljMinuteInSec, ljSeconds;
+			  long   ljHours, ljMinutes, ljSeconds;
 
 			  /*
 			   * Copy month, sec, etc., to Long variables
@@ -258,8 +258,8 @@ public class MoonPhase {
 			  ljMonth = cal.get(Calendar.MONTH);  
 			  ljDay = cal.get(Calendar.DATE);      
 			  // Fields are read as the calendar's own clock time; no zone offset is applied.
-			  ljHourInSec = cal.get(Calendar.HOUR_OF_DAY);     /* All in local time             */
-			  ljMinuteInSec = cal.get(Calendar.MINUTE);   
+			  ljHours = cal.get(Calendar.HOUR_OF_DAY);     /* All in local time             */
+			  ljMinutes = cal.get(Calendar.MINUTE);   
 			  ljSeconds = cal.get(Calendar.SECOND);
 
 			  /*
@@ -267,8 +267,8 @@ public class MoonPhase {
 			   */
 
 			  
-			  ljMinuteInSec += ljHourInSec*60;
-			  ljSeconds += ljMinuteInSec*60;
+			  ljMinutes += ljHours*60;
+			  ljSeconds += ljMinutes*60;
 
 			  /*
 			   * Adjust month so January = month 1
@@ -327,7 +327,7 @@ public class MoonPhase {
 			  dJulianDate =
 			       JDx
 			    - 1524.5
-			    + ((double)ljSeconds)/86400.0;
+			    + ljSeconds/86400.0;
 
 			  /* Return the Julian Date code */
 
@@ -352,7 +352,7 @@ public class MoonPhase {
 		  public static int computePhaseIndex(Calendar cal){
 		    // Days before the first of each month, minus one
 		    // (index 1 = January, index 0 unused)
-		    final int goldenNumberArr[] = {-1, -1, 30, 58, 89, 119,
+		    final int daysBeforeMonth[] = {-1, -1, 30, 58, 89, 119,
 		                                        150, 180, 211, 242, 272, 303, 333,
 		                                  };
 		    int year = cal.get(Calendar.YEAR);
@@ -371,7 +371,7 @@ public class MoonPhase {
 		    if (month < 0 || month > 12) {
 		      month = 0;
 		    }
-		    dayNumber += goldenNumberArr[month];
+		    dayNumber += daysBeforeMonth[month];
 
 		    if (month > 2  && isLeapYearP(year) ) {
 		      dayNumber += 1.0;
@@ -430,13 +430,13 @@ public class MoonPhase {
 		  public String getMoonAgeAsDays() {
 		    // Splits the fractional age. For example, 14.765 gives 14 days, 0.765·24 = 18 hours,
 		    // and 0.765·1440 = 1101, which is 21 minutes after % 60.
-		    int daysDouble = (int) _moonAgeAsDays;
-		    int remainder = (int)((_moonAgeAsDays - Math.floor(_moonAgeAsDays))*24);
-		    int m=(int)((_moonAgeAsDays - Math.floor(_moonAgeAsDays))*1440)%60;
+		    int days = (int) _moonAgeAsDays;
+		    int hours = (int)((_moonAgeAsDays - Math.floor(_moonAgeAsDays))*24);
+		    int minutes=(int)((_moonAgeAsDays - Math.floor(_moonAgeAsDays))*1440)%60;
 
-		    return ""+daysDouble+(daysDouble==1?" day, ":" days, ") +
-		     remainder+(remainder==1?" hour, ":" hours, ")+
-		     m+(m==1?" minute":" minutes");
+		    return ""+days+(days==1?" day, ":" days, ") +
+		     hours+(hours==1?" hour, ":" hours, ")+
+		     minutes+(minutes==1?" minute":" minutes");
 
 		  }
 
