@@ -66,9 +66,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	
 	/** Each Entry of BaseExpandableListAdapter has a Child Item associated to it **/
 	@Override
-	public String getChild(int groupPosition, int childPosititon) {
+	public String getChild(int groupPosition, int childPosition) {
 		// Returns the raw child Name, including its "tag^" prefix.
-		return mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosititon).Name;
+		return mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosition).Name;
 	}
 
 	@Override
@@ -94,7 +94,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// The row is bound on every call, so a recycled child view shows the right child.
 		ChildHolder holder = (ChildHolder) convertView.getTag();
 		String sText			= mGroupCollection.get(groupPosition).GroupItemCollection.get(childPosition).Name;
-		ImageView  iTagImg  	= holder.img;
 		
 		// At most two parts, so an empty text or a '^' within it still gives the text
 		String[] sTextSplit=sText.split("\\u005E", 2);
@@ -104,19 +103,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// row's image as it is.
 		if (sTextSplit[0].equals("0"))
 		{
-			iTagImg.setImageResource(R.drawable.info);				
+			holder.img.setImageResource(R.drawable.info);				
 		}
 		if (sTextSplit[0].equals("1"))
 		{
-			iTagImg.setImageResource(R.drawable.smiley_happy);				
+			holder.img.setImageResource(R.drawable.smiley_happy);				
 		}			
 		if (sTextSplit[0].equals("2"))
 		{
-			iTagImg.setImageResource(R.drawable.smiley_irritated);				
+			holder.img.setImageResource(R.drawable.smiley_irritated);				
 		}
 		if (sTextSplit[0].equals("3"))
 		{
-			iTagImg.setImageResource(R.drawable.smiley_sad);				
+			holder.img.setImageResource(R.drawable.smiley_sad);				
 		}			
 	
 		holder.title.setText(sText);	

@@ -1,6 +1,7 @@
 package org.telnelin.bipolarmoodtracking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class RateActivity extends Activity {
 
 	// NotificationService reminds nobody while this screen is in front
 	private void setAppIsRunning(boolean running) {
-		getSharedPreferences(INV_SHARED_PREFS_ID, 0).edit()
+		getSharedPreferences(INV_SHARED_PREFS_ID, Context.MODE_PRIVATE).edit()
 				.putBoolean("inv_app_is_running", running).commit();
 	}
 
