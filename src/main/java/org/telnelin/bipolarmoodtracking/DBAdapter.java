@@ -218,7 +218,7 @@ public class DBAdapter {
 	}
 
 	// delete a particular diary record
-	public boolean deleteRecord(long rowId) 
+	public boolean deleteContact(long rowId) 
 	{
 		return db.delete(SQL_TABLE_DIARY, SQL_COL_ID + 
 				"=" + rowId, null) > 0;
@@ -382,7 +382,7 @@ public class DBAdapter {
 		
 	}
 	
-	public void fDumpSqlToCsv() throws SQLException
+	public void fDumptSqlToCsv() throws SQLException
 	{
 		   final String fileName = "FMTDATA.csv";
 		   // File path

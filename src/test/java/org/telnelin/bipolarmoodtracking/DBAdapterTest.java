@@ -66,8 +66,8 @@ public class DBAdapterTest {
 		assertEquals(2, count(db.getRecordSelectEntriesPerMonth("2026-11")));
 		assertEquals(1, count(db.getRecordSelectEntriesPerMonth("2026-10")));
 
-		assertTrue(db.deleteRecord(id));
-		assertFalse(db.deleteRecord(id));
+		assertTrue(db.deleteContact(id));
+		assertFalse(db.deleteContact(id));
 		assertEquals(3, count(db.getAllRecords()));
 	}
 
@@ -98,7 +98,7 @@ public class DBAdapterTest {
 		assertFalse(db.fReadCsvToSql());
 
 		insertThreeDays();
-		db.fDumpSqlToCsv();
+		db.fDumptSqlToCsv();
 		File csv = new File(Environment.getExternalStorageDirectory(), "FMTDATA.csv");
 		BufferedReader reader = new BufferedReader(new FileReader(csv));
 		assertTrue(reader.readLine().startsWith("\"ID\",\"HoursOfSleep\""));
